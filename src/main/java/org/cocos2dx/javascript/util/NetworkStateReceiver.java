@@ -8,8 +8,8 @@ import org.cocos2dx.javascript.observable.CommandObservable;
 import org.cocos2dx.javascript.observable.ObservableManager;
 
 /**
- * Reacts to connectivity broadcasts by storing network_state_changed on the shared
- * CommandObservable. Nothing happens when none is registered.
+ * Reacts to connectivity broadcasts by telling the observers of the shared CommandObservable
+ * network_state_changed. Nothing happens when none is registered.
  */
 public class NetworkStateReceiver extends BroadcastReceiver {
 
@@ -20,6 +20,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         if (null != observable) {
             String command = "message://network_state_changed";
             observable.setCommand(command);
+            observable.notifyChanged();
         }
     }
 }

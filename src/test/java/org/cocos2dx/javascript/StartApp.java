@@ -1,0 +1,61 @@
+package org.cocos2dx.javascript;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import java.lang.reflect.Method;
+
+import org.cocos2dx.javascript.activity.MainActivity;
+import org.cocos2dx.javascript.util.NativeUtil;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The README's start, not run by plain mvn test: Android (Robolectric) starts MainActivity, then
+ * this plays the JS side, wegame_initJsFinish and each NativeUtil call named in -Dcalls, e.g.
+ * -Dcalls='wegame_copyText|hello;wegame_getClipboardText' (arguments after |).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        ShadowLog.stream = System.out;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        NativeUtil.wegame_initJsFinish();
+        for (String call : System.getProperty("calls", "").split(";")) {
+            if (call.trim().isEmpty()) {
+                continue;
+            }
+            String[] parts = call.trim().split("\\|", -1);
+            Method method = null;
+            for (Method candidate : NativeUtil.class.getMethods()) {
+                if (candidate.getName().equals(parts[0]) && candidate.getParameterCount() == parts.length - 1) {
+                    method = candidate;
+                }
+            }
+            if (method == null) {
+                System.out.println(call + " -> no such method with " + (parts.length - 1) + " arguments");
+                continue;
+            }
+            Object[] args = new Object[parts.length - 1];
+            for (int i = 0; i < args.length; i++) {
+                args[i] = method.getParameterTypes()[i] == int.class ? Integer.valueOf(parts[i + 1]) : parts[i + 1];
+            }
+            Object result = method.invoke(null, args);
+            System.out.println(call + " -> " + (method.getReturnType() == void.class ? "(done)" : "\"" + result + "\""));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // Asynchronous answers (DNS, the GL thread, Adjust) arrive in the meantime.
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
