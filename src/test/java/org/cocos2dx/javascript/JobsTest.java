@@ -128,10 +128,12 @@ public class JobsTest extends AppTestBase {
 
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         memoryInfo.totalMem = 1610612736L;
-        memoryInfo.availMem = 536870912L;
+        memoryInfo.availMem = 1000L;
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
         assertEquals("1536.00", NativeUtil.wegame_getMemory("total"));
-        assertEquals("512.00", NativeUtil.wegame_getMemory("avail"));
+        // An empty type means total; a value under 1 MB gives "".
+        assertEquals("1536.00", NativeUtil.wegame_getMemory(""));
+        assertEquals("", NativeUtil.wegame_getMemory("avail"));
 
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));

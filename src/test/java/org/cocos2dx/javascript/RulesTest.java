@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -73,16 +72,6 @@ public class RulesTest extends AppTestBase {
     private void restartWithoutStoredId() throws Exception {
         setStatic(DeviceUtil.class, "mDeviceId", null);
         NativeUtil.wegame_saveStringToPreference("aid", "");
-    }
-
-    @Test
-    public void memoryDefaultsToTotalAndDropsValuesUnderOneMb() {
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        memoryInfo.totalMem = 1610612736L;
-        memoryInfo.availMem = 1000L;
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
-        assertEquals("1536.00", NativeUtil.wegame_getMemory(""));
-        assertEquals("", NativeUtil.wegame_getMemory("avail"));
     }
 
     @Test

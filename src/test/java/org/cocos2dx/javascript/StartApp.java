@@ -3,6 +3,8 @@ package org.cocos2dx.javascript;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.lang.reflect.Method;
@@ -27,9 +29,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
         Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(application).clearNextStartedActivities(); // the start's request for POST_NOTIFICATIONS
         NativeUtil.wegame_initJsFinish();
         for (String call : System.getProperty("calls", "").split(";")) {
             if (call.trim().isEmpty()) {
@@ -46,13 +50,20 @@ public class StartApp {
                 System.out.println(call + " -> no such method with " + (parts.length - 1) + " arguments");
                 continue;
             }
-            Object[] args = new Object[parts.length - 1];
-            for (int i = 0; i < args.length; i++) {
-                args[i] = method.getParameterTypes()[i] == int.class ? Integer.valueOf(parts[i + 1]) : parts[i + 1];
+            try {
+                Object[] args = new Object[parts.length - 1];
+                for (int i = 0; i < args.length; i++) {
+                    args[i] = method.getParameterTypes()[i] == int.class ? Integer.valueOf(parts[i + 1]) : parts[i + 1];
+                }
+                Object result = method.invoke(null, args);
+                System.out.println(call + " -> " + (method.getReturnType() == void.class ? "(done)" : "\"" + result + "\""));
+            } catch (Exception e) {
+                System.out.println(call + " -> failed: " + (e.getCause() != null ? e.getCause() : e));
             }
-            Object result = method.invoke(null, args);
-            System.out.println(call + " -> " + (method.getReturnType() == void.class ? "(done)" : "\"" + result + "\""));
             shadowOf(Looper.getMainLooper()).idle();
+            for (Intent started; (started = shadowOf(application).getNextStartedActivity()) != null; ) {
+                System.out.println("  started " + started.toUri(0));
+            }
         }
         // Asynchronous answers (DNS, the GL thread, Adjust) arrive in the meantime.
         Thread.sleep(3000);
