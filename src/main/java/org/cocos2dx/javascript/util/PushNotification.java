@@ -36,6 +36,10 @@ public class PushNotification extends AbstractNotification {
     public PushNotification(Context context) {
         mContext = context.getApplicationContext();
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(
+                    CHANNEL_ID, "Push", NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     /**
@@ -47,14 +51,8 @@ public class PushNotification extends AbstractNotification {
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                Notification.Builder builder;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    mNotificationManager.createNotificationChannel(new NotificationChannel(
-                            CHANNEL_ID, "Push", NotificationManager.IMPORTANCE_DEFAULT));
-                    builder = new Notification.Builder(mContext, CHANNEL_ID);
-                } else {
-                    builder = new Notification.Builder(mContext);
-                }
+                Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? new Notification.Builder(mContext, CHANNEL_ID) : new Notification.Builder(mContext);
                 Intent intent = new Intent(mContext, MainActivity.class)
                         .putExtra("fcmState", fcmState)
                         .putExtra("notificationTapState", notificationTapState)
