@@ -5,8 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import android.content.Context;
+
+import com.adjust.sdk.ActivityPackage;
 import com.adjust.sdk.Adjust;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,5 +76,33 @@ public abstract class AppTestBase {
             scripts.add(item.msg.replace("evalString: ", ""));
         }
         return scripts;
+    }
+
+    /** The event packages that the SDK keeps in its queue file until its server takes them. */
+    @SuppressWarnings("unchecked")
+    static List<ActivityPackage> adjustEvents(Context context) throws Exception {
+        List<ActivityPackage> events = new ArrayList<>();
+        File queue = new File(context.getFilesDir(), "AdjustIoPackageQueue");
+        if (queue.exists()) {
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(queue))) {
+                for (ActivityPackage activityPackage : (List<ActivityPackage>) in.readObject()) {
+                    if ("/event".equals(activityPackage.getPath())) {
+                        events.add(activityPackage);
+                    }
+                }
+            } catch (java.io.IOException beingWritten) {
+                return new ArrayList<>();
+            }
+        }
+        return events;
+    }
+
+    /** Receives performTransformWithEvaluation's list. */
+    public static class Receiver {
+        List<?> received;
+
+        public void onList(List<?> list) {
+            received = list;
+        }
     }
 }

@@ -27,10 +27,6 @@ import android.util.Log;
 
 import com.adjust.sdk.ActivityPackage;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.ObjectInputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.cocos2dx.javascript.activity.MainActivity;
@@ -154,25 +150,6 @@ public class JobsTest extends AppTestBase {
         assertEquals("", NativeUtil.wegame_getAdjustId());
     }
 
-    /** The event packages that the SDK keeps in its queue file until its server takes them. */
-    @SuppressWarnings("unchecked")
-    static List<ActivityPackage> adjustEvents(Context context) throws Exception {
-        List<ActivityPackage> events = new ArrayList<>();
-        File queue = new File(context.getFilesDir(), "AdjustIoPackageQueue");
-        if (queue.exists()) {
-            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(queue))) {
-                for (ActivityPackage activityPackage : (List<ActivityPackage>) in.readObject()) {
-                    if ("/event".equals(activityPackage.getPath())) {
-                        events.add(activityPackage);
-                    }
-                }
-            } catch (java.io.IOException beingWritten) {
-                return new ArrayList<>();
-            }
-        }
-        return events;
-    }
-
     @Test
     public void appFactsComeFromTheManifest() {
         assertEquals("official", NativeUtil.wegame_getChannel());
@@ -277,15 +254,6 @@ public class JobsTest extends AppTestBase {
         ShadowLog.LogItem item = ShadowLog.getLogsForTag("NativeUtil").get(0);
         assertEquals(Log.ERROR, item.type);
         assertEquals("game--hello", item.msg);
-    }
-
-    /** Receives performTransformWithEvaluation's list. */
-    public static class Receiver {
-        List<?> received;
-
-        public void onList(List<?> list) {
-            received = list;
-        }
     }
 
     @Test

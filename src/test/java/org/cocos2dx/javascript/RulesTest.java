@@ -80,8 +80,8 @@ public class RulesTest extends AppTestBase {
         NativeUtil.wegame_trackAdjustEvent("badjson", "{level", "{\"revenue\":\"1\",\"currency\":\"USD\"}");
         NativeUtil.wegame_trackAdjustEvent("nocurrency", "", "{\"revenue\":\"2\"}");
         NativeUtil.wegame_trackAdjustEvent("zero", "", "{\"revenue\":\"0\",\"currency\":\"USD\"}");
-        waitFor(() -> JobsTest.adjustEvents(activity).size() == 3);
-        List<ActivityPackage> events = JobsTest.adjustEvents(activity);
+        waitFor(() -> adjustEvents(activity).size() == 3);
+        List<ActivityPackage> events = adjustEvents(activity);
         assertEquals("badjson", events.get(0).getParameters().get("event_token"));
         assertNull(events.get(0).getParameters().get("callback_params"));
         assertNull(events.get(0).getParameters().get("revenue"));
@@ -99,7 +99,7 @@ public class RulesTest extends AppTestBase {
         // A JSON object yields nothing, a primitive one element.
         assertTrue(JSONUtil.performTransform(Collections.singletonMap("a", 1), Integer.class).isEmpty());
         assertEquals(Collections.singletonList("x"), JSONUtil.performTransform("x", String.class));
-        JobsTest.Receiver receiver = new JobsTest.Receiver();
+        Receiver receiver = new Receiver();
         JSONUtil.performTransformWithEvaluation(receiver, "noSuchMethod", new int[]{1}, Integer.class);
         assertNull(receiver.received);
     }
