@@ -55,8 +55,10 @@ public class DNSLookupThread extends Thread {
     public void run() {
         try {
             inetAddress = InetAddress.getByName(hostname);
-            if (result) return;
-            result = true;
+            synchronized (this) {
+                if (result) return;
+                result = true;
+            }
             if (timeoutThread != null) {
                 timeoutThread.interrupt();
                 timeoutThread.cancel();

@@ -6,7 +6,7 @@ package org.cocos2dx.javascript.util;
  */
 public class TimeoutThread extends Thread {
 
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
     private int timeout;
     private Runnable runnable = null;
 
