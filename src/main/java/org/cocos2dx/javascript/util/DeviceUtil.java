@@ -87,7 +87,7 @@ public class DeviceUtil {
         if (!TextUtils.isEmpty(mDeviceId)) {
             return mDeviceId;
         }
-        String macAddress = AppConfigUtils.getStringFromPrefenence(mContext, PREF_KEY_AID);
+        String macAddress = AppConfigUtils.getStringFromPreference(mContext, PREF_KEY_AID);
         if (TextUtils.isEmpty(macAddress)) {
             macAddress = getMacAddress();
 
@@ -100,7 +100,7 @@ public class DeviceUtil {
                 macAddress = "a-" + GameIDUtil.createUUIDString(36);
             }
 
-            AppConfigUtils.saveStringToPrefenence(mContext, PREF_KEY_AID, macAddress);
+            AppConfigUtils.saveStringToPreference(mContext, PREF_KEY_AID, macAddress);
         }
         Log.i(TAG, "getDeviceId, deviceId: " + macAddress);
         mDeviceId = macAddress;

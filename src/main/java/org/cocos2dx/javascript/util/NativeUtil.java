@@ -215,7 +215,7 @@ public class NativeUtil {
      * 与 wegame_saveStringToPreference 成对使用
      */
     public static final String wegame_getStringFromPreference(String key) {
-        return AppConfigUtils.getStringFromPrefenence(mContext, key);
+        return AppConfigUtils.getStringFromPreference(mContext, key);
     }
 
     public static String wegame_getTenant() {
@@ -300,7 +300,7 @@ public class NativeUtil {
      * 与 wegame_getStringFromPreference 成对使用
      */
     public static final void wegame_saveStringToPreference(String key, String value) {
-        AppConfigUtils.saveStringToPrefenence(mContext, key, value);
+        AppConfigUtils.saveStringToPreference(mContext, key, value);
     }
 
     public static void wegame_sendPushNewsWithValue(final String title, final String message, String bigImgUrl, String fcmState, String notificationTapState) {
