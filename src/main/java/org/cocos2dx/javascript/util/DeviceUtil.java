@@ -87,24 +87,24 @@ public class DeviceUtil {
         if (!TextUtils.isEmpty(mDeviceId)) {
             return mDeviceId;
         }
-        String macAddress = AppConfigUtils.getStringFromPreference(mContext, PREF_KEY_AID);
-        if (TextUtils.isEmpty(macAddress)) {
-            macAddress = getMacAddress();
+        String deviceId = AppConfigUtils.getStringFromPreference(mContext, PREF_KEY_AID);
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = getMacAddress();
 
-            if (TextUtils.isEmpty(macAddress)) {
-                macAddress = DeviceUtil.getAndroidId();
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = DeviceUtil.getAndroidId();
             }
 
-            if (TextUtils.isEmpty(macAddress)) {
+            if (TextUtils.isEmpty(deviceId)) {
                 // The "a-" prefix marks an id generated here rather than read from hardware.
-                macAddress = "a-" + GameIDUtil.createUUIDString(36);
+                deviceId = "a-" + GameIDUtil.createUUIDString(36);
             }
 
-            AppConfigUtils.saveStringToPreference(mContext, PREF_KEY_AID, macAddress);
+            AppConfigUtils.saveStringToPreference(mContext, PREF_KEY_AID, deviceId);
         }
-        Log.i(TAG, "getDeviceId, deviceId: " + macAddress);
-        mDeviceId = macAddress;
-        return macAddress;
+        Log.i(TAG, "getDeviceId, deviceId: " + deviceId);
+        mDeviceId = deviceId;
+        return deviceId;
     }
 
     public static String getDeviceModel() {
