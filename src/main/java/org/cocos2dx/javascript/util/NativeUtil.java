@@ -95,8 +95,8 @@ public class NativeUtil {
     }
 
 
-    public static void wegame_copyText(String paramString) {
-        AppUtil.copyText(mContext, paramString);
+    public static void wegame_copyText(String text) {
+        AppUtil.copyText(mContext, text);
     }
 
 
@@ -112,8 +112,7 @@ public class NativeUtil {
         // initialising.
         lookupThread.setRunnable(new Runnable() {
             public void run() {
-                String str = String.format("cc.onDnsLookup('%s', '%s')", hostname, lookupThread.getIP());
-                NativeUtil.callJs(str);
+                NativeUtil.callJs(String.format("cc.onDnsLookup('%s', '%s')", hostname, lookupThread.getIP()));
             }
         });
         lookupThread.start();
@@ -263,12 +262,12 @@ public class NativeUtil {
     }
 
     //检查app是否安装
-    public static boolean wegame_isAppInstalled(String paramString) {
-        return AppUtil.isAppInstalled(mContext, paramString);
+    public static boolean wegame_isAppInstalled(String packageName) {
+        return AppUtil.isAppInstalled(mContext, packageName);
     }
 
-    public static void wegame_launchApp(String paramString) {
-        AppUtil.launchApp(mContext, paramString);
+    public static void wegame_launchApp(String packageName) {
+        AppUtil.launchApp(mContext, packageName);
     }
 
     /**
@@ -310,7 +309,7 @@ public class NativeUtil {
         }
     }
 
-    public static void wegame_setAppsflyerUserId(String paramString) {
+    public static void wegame_setAppsflyerUserId(String userId) {
 
     }
 
@@ -335,14 +334,14 @@ public class NativeUtil {
      * "currency", e.g. {"revenue":"1.99","currency":"USD"}.
      */
     public static void wegame_trackAdjustEvent(String eventToken, String callbackParams, String revenueParams) {
-        Log.i(TAG, "trackAdjustEvent--paramString1:" + eventToken);
+        Log.i(TAG, "trackAdjustEvent--eventToken:" + eventToken);
         if (TextUtils.isEmpty(eventToken)) {
             return;
         }
         AdjustEvent event = new AdjustEvent(eventToken);
         try {
             if (!TextUtils.isEmpty(callbackParams)) {
-                Log.i(TAG, "trackAdjustEvent--paramString2:" + callbackParams);
+                Log.i(TAG, "trackAdjustEvent--callbackParams:" + callbackParams);
                 JSONObject jsonObject = new JSONObject(callbackParams);
                 Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
@@ -352,7 +351,7 @@ public class NativeUtil {
                 }
             }
             if (!TextUtils.isEmpty(revenueParams)) {
-                Log.i(TAG, "trackAdjustEvent--paramString3:" + revenueParams);
+                Log.i(TAG, "trackAdjustEvent--revenueParams:" + revenueParams);
                 JSONObject revenueJsonObject = new JSONObject(revenueParams);
                 String revenueStr = revenueJsonObject.optString("revenue");
                 String currency = revenueJsonObject.optString("currency");
@@ -360,8 +359,8 @@ public class NativeUtil {
                 if (!TextUtils.isEmpty(revenueStr)) {
                     try {
                         revenue = Double.parseDouble(revenueStr);
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         revenue = 0;
                     }
                     // Revenue is attached only when it is positive and has a currency. An
