@@ -45,9 +45,9 @@ public class DNSLookupThread extends Thread {
         synchronized (this) {
             // Empty string when the lookup failed, the timeout won, or the lookup has not finished
             // yet.
-            final String tempIP = inetAddress != null ? inetAddress.getHostAddress() : "";
-            Log.i(TAG, "DNSLookupThread getIP, ip: " + tempIP);
-            return tempIP;
+            final String ip = inetAddress != null ? inetAddress.getHostAddress() : "";
+            Log.i(TAG, "DNSLookupThread getIP, ip: " + ip);
+            return ip;
         }
     }
 

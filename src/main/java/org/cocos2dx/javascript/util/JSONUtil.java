@@ -24,7 +24,7 @@ public class JSONUtil {
 
     private JSONUtil(){
         // 私有构造函数，防止实例化
-    };
+    }
 
 
     public static String convertMapToJson(Map<String, String> data) {
@@ -140,20 +140,20 @@ public class JSONUtil {
     /** method invoke
      * 通过对象、方法和参数进行自动调用。
      *
-     * <br>将response转换为fastJsonClass类型的list，再通过反射调用responseModel中
+     * <br>将response转换为elementClass类型的list，再通过反射调用responseModel中
      * 名为method、参数为List的方法。任一参数为空时不做处理。
      *
      * @param responseModel    提供实现类的对象
      * @param method           实现类中的方法，用于传递解析的结果
      * @param response         需要转换的数据
-     * @param fastJsonClass    list元素的类型
+     * @param elementClass     list元素的类型
      */
-    public static void performTransformWithEvaluation(Object responseModel, String method, Object response, Class<?> fastJsonClass) {
-        if (responseModel == null || TextUtils.isEmpty(method) || response == null || fastJsonClass == null) {
+    public static void performTransformWithEvaluation(Object responseModel, String method, Object response, Class<?> elementClass) {
+        if (responseModel == null || TextUtils.isEmpty(method) || response == null || elementClass == null) {
             return;
         }
         try {
-            List<?> responseList = performTransform(response, fastJsonClass);
+            List<?> responseList = performTransform(response, elementClass);
             // The target must be public and take exactly List. Exceptions it throws are logged and
             // swallowed here.
             responseModel.getClass().getMethod(method, List.class).invoke(responseModel, responseList);

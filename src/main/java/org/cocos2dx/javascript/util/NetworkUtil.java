@@ -58,11 +58,11 @@ public class NetworkUtil {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            NetworkInfo activeNetWorkInfo = connectivityManager.getActiveNetworkInfo();
-            if (activeNetWorkInfo == null) {
+            NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+            if (activeNetworkInfo == null) {
                 return networkType.getCode();
             }
-            int type = activeNetWorkInfo.getType();
+            int type = activeNetworkInfo.getType();
             if (type == ConnectivityManager.TYPE_MOBILE) {
                 networkType = NetworkType.GPRS;
             }
