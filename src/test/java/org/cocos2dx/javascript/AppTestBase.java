@@ -48,12 +48,17 @@ public abstract class AppTestBase {
         setStatic(NativeUtil.class, "mJsInitFinish", false);
         setStatic(DeviceUtil.class, "mDeviceId", null);
         Adjust.getDefaultInstance().teardown();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = launch();
         activity = controller.get();
         ObservableManager.getInstance().getObservable(CommandObservable.class)
                 .addObserver((observable, command) -> commands.add(command));
+    }
+
+    /** Grants the network permissions that the manifest asks for and starts MainActivity, as Android does at launch. */
+    static ActivityController<MainActivity> launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     static void setStatic(Class<?> owner, String name, Object value) throws Exception {

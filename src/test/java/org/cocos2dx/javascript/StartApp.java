@@ -2,18 +2,15 @@ package org.cocos2dx.javascript;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import java.lang.reflect.Method;
 
-import org.cocos2dx.javascript.activity.MainActivity;
 import org.cocos2dx.javascript.util.NativeUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -30,9 +27,7 @@ public class StartApp {
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AppTestBase.launch();
         shadowOf(application).clearNextStartedActivities(); // the start's request for POST_NOTIFICATIONS
         NativeUtil.wegame_initJsFinish();
         for (String call : System.getProperty("calls", "").split(";")) {
